@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,20 +153,7 @@ public class LivePricesListActivity extends BaseActivity {
         Log.d(LOG_TAG, "LivePricesListActivity created");
         createBase(R.layout.activity_live_prices_list, getResources().getString(R.string.toolbar_live_price), MainToolbar.IndicatorType.TOOLBAR, 5L, false, getString(R.string.live_prices_list_help_message));
 
-        Log.d(LOG_TAG, "Initialize image loader");
-        // Icons are cached in memory only.
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .build();
-
-        // Build the ImageLoader configuration.
-        ImageLoaderConfiguration config =
-                new ImageLoaderConfiguration.Builder(getApplicationContext())
-                        .defaultDisplayImageOptions(options)
-                        .build();
-
-        // Initialize ImageLoader with configuration.
-        ImageLoader.getInstance().init(config);
+        initializeImageLoader();
 
         // Set adapter.
         ExpandableListView listView = findViewById(R.id.listView);

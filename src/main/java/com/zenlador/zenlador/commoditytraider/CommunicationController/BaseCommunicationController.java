@@ -255,8 +255,11 @@ public abstract class BaseCommunicationController {
         return error;
     }
 
+    /**
+     * The system property market.server points the app at another server, e.g. a local one.
+     */
     protected static String getServer() {
-        return "https://market-server.example/";
+        return System.getProperty("market.server", "https://market-server.example/");
     }
 
     /**

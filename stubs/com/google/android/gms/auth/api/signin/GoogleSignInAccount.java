@@ -1,0 +1,14 @@
+// Stand-in for Google sign-in (play-services-auth), written for this app's SignInActivity: no Google service is reached.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String id;
+
+    GoogleSignInAccount(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+}
