@@ -1,43 +1,14 @@
 // Stand-in for the MPAndroidChart class Description, written for this app's callers.
 package com.github.mikephil.charting.components;
 
-/** Text drawn in the chart's bottom right corner. Size and offsets are in dp. */
+/** The chart keeps a description but draws none, so its settings are not stored. */
 public class Description {
 
-    private String text = "";
-    private float textSize = 8f;
-    private float xOffset = 5f;
-    private float yOffset = 5f;
+    public void setText(String text) { }
 
-    public void setText(String text) {
-        this.text = text;
-    }
+    public void setTextSize(float size) { }
 
-    public String getText() {
-        return text;
-    }
+    public void setXOffset(float offset) { }
 
-    public void setTextSize(float size) {
-        textSize = size;
-    }
-
-    public float getTextSize() {
-        return textSize;
-    }
-
-    public void setXOffset(float offset) {
-        xOffset = offset;
-    }
-
-    public float getXOffset() {
-        return xOffset;
-    }
-
-    public void setYOffset(float offset) {
-        yOffset = offset;
-    }
-
-    public float getYOffset() {
-        return yOffset;
-    }
+    public void setYOffset(float offset) { }
 }

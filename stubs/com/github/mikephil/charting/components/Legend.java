@@ -1,16 +1,8 @@
 // Stand-in for the MPAndroidChart class Legend, written for this app's callers.
 package com.github.mikephil.charting.components;
 
-/** Whether the chart draws a row of data set colours and labels under the plot. */
+/** The chart draws no legend, so this stores nothing. */
 public class Legend {
 
-    private boolean enabled = true;
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
+    public void setEnabled(boolean enabled) { }
 }

@@ -9,10 +9,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-/**
- * A view the chart draws at a selected entry. The layout is inflated into this view, so that a
- * subclass can find its children with findViewById in its field initializers.
- */
+/** Inflates its layout into itself, so subclass field initializers can findViewById. */
 public class MarkerView extends FrameLayout {
 
     public MarkerView(Context context, int layoutResource) {
@@ -20,14 +17,8 @@ public class MarkerView extends FrameLayout {
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
-    /** Called before drawing for entry {@code e}; measures and lays out the (changed) content. */
-    public void refreshContent(Entry e, Highlight highlight) {
-        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        measure(unspecified, unspecified);
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-    }
+    public void refreshContent(Entry e, Highlight highlight) { }
 
-    /** Where the marker's top left corner goes, relative to the entry's point, in pixels. */
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);
     }

@@ -4,27 +4,10 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP,
         BOTTOM
     }
 
-    private float labelRotationAngle = 0f;
-    private XAxisPosition position = XAxisPosition.TOP;
+    public void setLabelRotationAngle(float angle) { }
 
-    /** Rotation of the labels in degrees. */
-    public void setLabelRotationAngle(float angle) {
-        labelRotationAngle = angle;
-    }
-
-    public float getLabelRotationAngle() {
-        return labelRotationAngle;
-    }
-
-    public void setPosition(XAxisPosition position) {
-        this.position = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return position;
-    }
+    public void setPosition(XAxisPosition position) { }
 }

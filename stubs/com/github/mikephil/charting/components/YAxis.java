@@ -3,9 +3,7 @@ package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
 
-    /** Which of the chart's two y axes a y value refers to. */
     public enum AxisDependency {
-        LEFT,
         RIGHT
     }
 }

@@ -8,71 +8,36 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
+/** Keeps the entries and the line colour; the rest of the styling is not drawn. */
 public class LineDataSet implements ILineDataSet {
 
     private final List<Entry> entries;
-    private final String label;
-
-    private int[] colors = new int[]{Color.BLACK};
-    private int fillColor = Color.BLACK;
-    private boolean drawFilled = false;
-    private boolean drawCircles = true;
-    private int[] circleColors = new int[]{Color.BLACK};
-    private float circleRadius = 4f;
-    private float circleHoleRadius = 2f;
-    private boolean drawValues = true;
-    private float[] dashedLine = null;
+    private int color = Color.BLACK;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
-    /** Resolves the given colour resource ids through the context. */
+    /** Keeps the first of the given colour resource ids, resolved through the context. */
     public void setColors(int[] colorResIds, Context context) {
-        colors = resolveColors(colorResIds, context);
+        color = context.getColor(colorResIds[0]);
     }
 
-    public void setFillColor(int color) {
-        fillColor = color;
-    }
+    public void setFillColor(int color) { }
 
-    public void setDrawFilled(boolean enabled) {
-        drawFilled = enabled;
-    }
+    public void setDrawFilled(boolean enabled) { }
 
-    public void setDrawCircles(boolean enabled) {
-        drawCircles = enabled;
-    }
+    public void setDrawCircles(boolean enabled) { }
 
-    /** Resolves the given colour resource ids through the context. */
-    public void setCircleColors(int[] colorResIds, Context context) {
-        circleColors = resolveColors(colorResIds, context);
-    }
+    public void setCircleColors(int[] colorResIds, Context context) { }
 
-    public void setCircleRadius(float radius) {
-        circleRadius = radius;
-    }
+    public void setCircleRadius(float radius) { }
 
-    public void setCircleHoleRadius(float radius) {
-        circleHoleRadius = radius;
-    }
+    public void setCircleHoleRadius(float radius) { }
 
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
+    public void setDrawValues(boolean enabled) { }
 
-    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
-        dashedLine = new float[]{lineLength, spaceLength, phase};
-    }
-
-    private static int[] resolveColors(int[] colorResIds, Context context) {
-        int[] resolved = new int[colorResIds.length];
-        for (int i = 0; i < colorResIds.length; i++) {
-            resolved[i] = context.getColor(colorResIds[i]);
-        }
-        return resolved;
-    }
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) { }
 
     @Override
     public int getEntryCount() {
@@ -85,52 +50,7 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
-    public int getColor(int index) {
-        return colors.length == 0 ? Color.BLACK : colors[index % colors.length];
-    }
-
-    @Override
-    public boolean isDrawFilledEnabled() {
-        return drawFilled;
-    }
-
-    @Override
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    @Override
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
-    }
-
-    @Override
-    public int getCircleColor(int index) {
-        return circleColors.length == 0 ? Color.BLACK : circleColors[index % circleColors.length];
-    }
-
-    @Override
-    public float getCircleRadius() {
-        return circleRadius;
-    }
-
-    @Override
-    public float getCircleHoleRadius() {
-        return circleHoleRadius;
-    }
-
-    @Override
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
-
-    @Override
-    public float[] getDashedLine() {
-        return dashedLine;
+    public int getColor() {
+        return color;
     }
 }
