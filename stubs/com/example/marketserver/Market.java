@@ -281,7 +281,7 @@ final class Market {
             prices[f] = Double.NaN;
             if (req.isNull(LIVE_FIELDS[f])) continue;
             prices[f] = req.getDouble(LIVE_FIELDS[f]);
-            if (!(prices[f] > 0) || prices[f] > 1e9) return reply(1, "Prices must be positive numbers", "err");
+            if (!(prices[f] >= 0) || prices[f] > 1e9) return reply(1, "Prices must not be negative", "err");
             any = true;
         }
         if (!any) return reply(1, "No prices given", "err");

@@ -227,7 +227,7 @@ public class PricesPlot {
         else if (zoomType == ZoomType.ZOOM_ALL)
             h_zoom = 1.0f;
         else if (zoomType == ZoomType.ZOOM_3_MONTH)
-            h_zoom = (xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) / 60.0f;
+            h_zoom = (xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) / 90.0f;
 
         float min = 1000 * 1000 * 1000;
         float max = 0;
