@@ -150,14 +150,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         protected void processMsg(BaseCommunicationController.BaseData data) {
-            if (loadingPanel != null && (data == null
-                    || data.msgType.equals(BaseCommunicationController.MsgTypes.ERR))) {
+            boolean error = data == null || data.msgType.equals(BaseCommunicationController.MsgTypes.ERR);
+            if (loadingPanel != null && error) {
                 loadingPanel.setVisibility(View.GONE);
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(BaseActivity.this)
-                    .title(data == null || data.msgType.equals(BaseCommunicationController.MsgTypes.ERR)
-                            ? R.string.alert_error : R.string.alert_info)
+                    .title(error ? R.string.alert_error : R.string.alert_info)
                     .content(data == null ? getString(R.string.error_unknown) : data.msg)
                     .positiveText(R.string.dialog_ok);
             MaterialDialog.SingleButtonCallback callback = getOnPositiveCallback();
