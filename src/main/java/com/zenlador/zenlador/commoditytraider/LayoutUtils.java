@@ -123,7 +123,9 @@ public class LayoutUtils {
 
         nameTextView.setText(name);
         priceTextView.setText("");
+        currencyTextView.setText("");
         percentTextView.setText("(+0,0%)");
+        percentTextView.setTextColor(activity.getResources().getColor(R.color.secondaryTextColor));
         arrowImageView.setVisibility(View.GONE);
 
         if (price == null)
@@ -133,7 +135,6 @@ public class LayoutUtils {
         // keeps the value apart from the currency.
         priceTextView.setText(String.format(Locale.getDefault(), "%.1f ", price));
         currencyTextView.setText(currency);
-        percentTextView.setTextColor(activity.getResources().getColor(R.color.secondaryTextColor));
 
         if (prevPrice == null)
             return;

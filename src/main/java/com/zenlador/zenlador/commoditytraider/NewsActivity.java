@@ -35,6 +35,7 @@ public class NewsActivity extends BaseActivity {
     private static final String M_UID_KEY = "uid";
 
     private Calendar newsDate;
+    private GetFeedAsyncTask feedTask;
 
     /**
      * Opens the topic URL in an external viewer and reports the click in the background.
@@ -58,12 +59,14 @@ public class NewsActivity extends BaseActivity {
         }
 
         private class SendLogAsyncTask extends android.os.AsyncTask<Void, Void, Void> {
+            // Copied on the UI thread at the click, as the arrow clicks change newsDate in place.
+            private final Calendar date = (Calendar) newsDate.clone();
 
             @Override
             protected Void doInBackground(Void... voids) {
                 Log.d(LOG_TAG, "Sending log");
 
-                new SendNewsClickController(uid, url, newsDate).communicate();
+                new SendNewsClickController(uid, url, date).communicate();
                 return null;
             }
         }
@@ -92,7 +95,8 @@ public class NewsActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the topics for newsDate. A result for a date the user has already left is dropped.
+     * Fetches the topics for newsDate. A result for a date the user has already left, or of a
+     * request that a later one for the same date replaced, is dropped.
      */
     private class GetFeedAsyncTask extends AsyncTask {
 
@@ -108,9 +112,9 @@ public class NewsActivity extends BaseActivity {
         protected void onPostExecuteImpl(BaseCommunicationController.BaseData result) {
             GetNewsController.NewsData newsData = (GetNewsController.NewsData) result;
 
-            // Stale-response guard for when the user moved to another day while loading. That
-            // result belongs to an old date and must not be added to the current list.
-            if (!newsData.date.equals(newsDate)) {
+            // Stale-response guard for when the user moved to another day, or back to this one,
+            // while loading. Only the latest request's result is added to the current list.
+            if (this != feedTask || !newsData.date.equals(newsDate)) {
                 return;
             }
 
@@ -251,7 +255,8 @@ public class NewsActivity extends BaseActivity {
         linearLayout.removeAllViews();
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
-        new GetFeedAsyncTask().execute();
+        feedTask = new GetFeedAsyncTask();
+        feedTask.execute();
     }
 
     @Override

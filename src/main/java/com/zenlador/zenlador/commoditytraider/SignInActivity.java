@@ -52,6 +52,7 @@ public class SignInActivity extends BaseActivity
             Log.d(LOG_TAG, "Google authorisation");
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(getString(R.string.server_client_id))
                     .requestEmail()
                     .build();
 
@@ -101,7 +102,7 @@ public class SignInActivity extends BaseActivity
         if (result.isSuccess()) {
             Log.d(LOG_TAG, "Sign in successfull");
             GoogleSignInAccount acct = result.getSignInAccount();
-            String idToken = acct.getId();
+            String idToken = acct.getIdToken();
 
             new AuthoriseAsyncTask(idToken).execute();
         } else {

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as a user would (README): the manifest's launcher activity, the sign-in answered
- * with the account of system property "account", then the screen it lands on, whose text is
- * printed. Not one of the tests: surefire runs it only when named with -Dtest=AppLauncher.
+ * with the account of system property "account" and an ID token for it, then the screen it lands
+ * on, whose text is printed. Not one of the tests: surefire runs it only when named with -Dtest=AppLauncher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -41,8 +41,10 @@ public class AppLauncher {
         ShadowActivity shadow = shadowOf(signIn);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         shadow.getNextStartedActivity();
+        String account = System.getProperty("account", "alice");
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, System.getProperty("account", "alice")));
+                .putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, account)
+                .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, "id-token-" + account));
         AppTestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
 
         Intent landing = shadow.getNextStartedActivity();

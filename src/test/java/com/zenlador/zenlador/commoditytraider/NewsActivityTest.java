@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.*;
 
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
@@ -136,6 +138,20 @@ public class NewsActivityTest {
         click(a, R.id.prevNewsButton);
         loaded(a);
         assertEquals(news(2, "source_id"), rows(a));
+    }
+
+    /** Job 7: of two requests for one day in flight, only the later one's news is shown. */
+    @Test
+    public void dayAskedForTwiceShowsItsNewsOnce() throws Exception {
+        NewsActivity a = start(new Intent()).get();
+        click(a, R.id.prevNewsButton);
+        click(a, R.id.nextNewsButton);
+        click(a, R.id.prevNewsButton);
+        click(a, R.id.nextNewsButton);
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        AppTestSupport.waitFor(done::get);
+        assertEquals(news(0, "source_id"), rows(a));
     }
 
     /** Job 9: the help message is offered in the options menu and shown in a dialog. */

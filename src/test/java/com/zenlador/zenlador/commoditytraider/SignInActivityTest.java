@@ -32,24 +32,25 @@ public class SignInActivityTest {
         return Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
     }
 
-    /** Answers the sign-in request with the account and gives the screen opened next. */
-    private static Intent signIn(SignInActivity activity, String account) {
+    /** Answers the sign-in request with the account and its ID token, and gives the screen opened next. */
+    private static Intent signIn(SignInActivity activity, String account, String idToken) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.intent.getAction());
         shadow.getNextStartedActivity();
         shadow.receiveResult(signIn.intent, Activity.RESULT_OK,
-                new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, account));
+                new Intent().putExtra(GoogleSignInApi.EXTRA_ACCOUNT_ID, account)
+                        .putExtra(GoogleSignInApi.EXTRA_ID_TOKEN, idToken));
         AppTestSupport.waitFor(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }
 
-    /** Job 1: sign-in, authorise, uid saved, push token sent, news opened with the uid. */
+    /** Job 1: sign-in, authorise with the ID token, uid saved, push token sent, news opened with the uid. */
     @Test
     public void firstStartSignsInAuthorisesAndOpensNews() {
-        String uid = AppTestSupport.registerUser("google-alice");
+        String uid = AppTestSupport.registerUser("id-token-alice");
         SignInActivity activity = start(new Intent());
-        Intent next = signIn(activity, "google-alice");
+        Intent next = signIn(activity, "alice", "id-token-alice");
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(uid, next.getStringExtra("id"));
         assertTrue(activity.isFinishing());
@@ -75,9 +76,9 @@ public class SignInActivityTest {
     /** Job 3: an account the server does not know (errcode 5) goes to sign-up with its token. */
     @Test
     public void unknownAccountOpensSignUp() {
-        Intent next = signIn(start(new Intent()), "google-nobody");
+        Intent next = signIn(start(new Intent()), "nobody", "id-token-nobody");
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("google-nobody", next.getStringExtra("idToken"));
+        assertEquals("id-token-nobody", next.getStringExtra("idToken"));
         assertNull(prefs().getString("authorise_uid", null));
     }
 

@@ -208,7 +208,13 @@ public abstract class BaseCommunicationController {
                         InputStreamReader(conn.getInputStream()));
                 // Only the first line of the body is parsed, so the server reply must be
                 // single-line JSON.
-                JSONObject response = new JSONObject(in.readLine());
+                JSONObject response;
+                try {
+                    response = new JSONObject(in.readLine());
+                } finally {
+                    in.close();
+                    conn.disconnect();
+                }
                 Log.d(LOG_TAG, "sendRequest: got responce:");
                 Log.d(LOG_TAG, response.toString(4));
                 return response;

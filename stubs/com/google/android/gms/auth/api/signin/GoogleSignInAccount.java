@@ -2,13 +2,13 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
-    private final String id;
+    private final String idToken;
 
-    GoogleSignInAccount(String id) {
-        this.id = id;
+    GoogleSignInAccount(String idToken) {
+        this.idToken = idToken;
     }
 
-    public String getId() {
-        return id;
+    public String getIdToken() {
+        return idToken;
     }
 }

@@ -8,11 +8,13 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * The sign-in intent is answered by the host (on a device the account picker; here whoever drives
- * the app) with a result intent carrying the chosen account's id under EXTRA_ACCOUNT_ID.
+ * the app) with a result intent carrying the chosen account's id under EXTRA_ACCOUNT_ID and the ID
+ * token issued for it to the server under EXTRA_ID_TOKEN.
  */
 public class GoogleSignInApi {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     public static final String EXTRA_ACCOUNT_ID = "accountId";
+    public static final String EXTRA_ID_TOKEN = "idToken";
 
     public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent(ACTION_SIGN_IN);
@@ -23,6 +25,6 @@ public class GoogleSignInApi {
         if (id == null || id.isEmpty()) {
             return new GoogleSignInResult(null, new Status(Status.CANCELED, "sign-in cancelled"));
         }
-        return new GoogleSignInResult(new GoogleSignInAccount(id), new Status(Status.SUCCESS, "signed in"));
+        return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)), new Status(Status.SUCCESS, "signed in"));
     }
 }

@@ -17,6 +17,11 @@ public class GoogleSignInOptions {
             emailRequested = options.emailRequested;
         }
 
+        /** The ID token for this server comes with the answer to the sign-in intent. */
+        public Builder requestIdToken(String serverClientId) {
+            return this;
+        }
+
         public Builder requestEmail() {
             emailRequested = true;
             return this;
