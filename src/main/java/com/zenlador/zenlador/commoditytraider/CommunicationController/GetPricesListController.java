@@ -63,8 +63,8 @@ public class GetPricesListController extends BaseCommunicationController {
         }
     }
 
-    public GetPricesListController(String uid, String locale) {
-        super(uid, locale);
+    public GetPricesListController(String uid, String action) {
+        super(uid, action);
     }
 
     @Override
