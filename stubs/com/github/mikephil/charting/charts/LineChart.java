@@ -26,9 +26,6 @@ public class LineChart extends View {
     private final YAxis axisRight = new YAxis();
     private Description description = new Description();
     private final Legend legend = new Legend();
-    private MarkerView marker;
-    private float zoomX = 1f;
-    private float zoomY = 1f;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -72,17 +69,12 @@ public class LineChart extends View {
         return legend;
     }
 
-    public void setMarker(MarkerView marker) {
-        this.marker = marker;
-    }
+    public void setMarker(MarkerView marker) { }
 
     public void setDrawMarkers(boolean enabled) { }
 
-    /** Multiplies the scale factors by scaleX and scaleY; a factor never goes below 1. */
-    public void zoom(float scaleX, float scaleY, float x, float y, YAxis.AxisDependency axis) {
-        zoomX = Math.max(1f, zoomX * scaleX);
-        zoomY = Math.max(1f, zoomY * scaleY);
-    }
+    /** The plain chart always shows the whole axis ranges, so zooming changes nothing. */
+    public void zoom(float scaleX, float scaleY, float x, float y, YAxis.AxisDependency axis) { }
 
     // Maps value v of the axis range to the pixels from..to.
     private static float toPixel(AxisBase axis, float v, float from, float to) {
