@@ -21,7 +21,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
     private static final String LOG_TAG = "ConsumerPricesActivity";
 
     public ConsumerPricesActivity() {
-        super(R.layout.activity_consumer_prices, 1);
+        super(R.layout.activity_consumer_prices, PricesPlot.ZoomType.ZOOM_MONTH);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ConsumerPricesListActivity extends BasePricesListActivity {
         createBase(R.layout.activity_prices_list,
                    getResources().getString(R.string.toolbar_consumer_prices),
                    MainToolbar.IndicatorType.TOOLBAR,
-                   9L,
+                   MainToolbar.ItemId.CONSUMER_PRICES,
                    false,
                    getString(R.string.consumer_prices_list_help_message));
 

@@ -29,7 +29,7 @@ public class EventsActivity extends BaseActivity {
         createBase(R.layout.activity_events,
                    getResources().getString(R.string.events_header),
                    MainToolbar.IndicatorType.TOOLBAR,
-                   8L,
+                   MainToolbar.ItemId.EVENTS,
                    false,
                    getString(R.string.events_help_message));
 

@@ -37,7 +37,7 @@ public class LivePriceActivity extends PlotBaseActivity {
     private GetLivePriceController.LivePricesData livePricesData;
 
     public LivePriceActivity() {
-        super(R.layout.activity_live_price, 1);
+        super(R.layout.activity_live_price, PricesPlot.ZoomType.ZOOM_MONTH);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class LivePriceActivity extends PlotBaseActivity {
 
             // Error code 11: the user still has to provide price values
             int errCode = data.getErrCode();
-            if (errCode == 11) {
+            if (errCode == GetLivePriceController.ERRCODE_NO_USER_LIVE_PRICE) {
                 // This local copy hides the livePricesData field. The field is only set in
                 // onPostExecuteImpl.
                 final GetLivePriceController.LivePricesData livePricesData = (GetLivePriceController.LivePricesData)data;
@@ -387,7 +387,7 @@ public class LivePriceActivity extends PlotBaseActivity {
                     false));
 
             plot.setUp(dataSets, granularity);
-            plot.setZoom(3);
+            plot.setZoom(PricesPlot.ZoomType.ZOOM_YEAR);
 
             // A warning is shown when present. A later response without a warning leaves it
             // visible.

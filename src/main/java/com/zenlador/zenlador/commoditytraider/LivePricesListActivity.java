@@ -151,7 +151,7 @@ public class LivePricesListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(LOG_TAG, "LivePricesListActivity created");
-        createBase(R.layout.activity_live_prices_list, getResources().getString(R.string.toolbar_live_price), MainToolbar.IndicatorType.TOOLBAR, 5L, false, getString(R.string.live_prices_list_help_message));
+        createBase(R.layout.activity_live_prices_list, getResources().getString(R.string.toolbar_live_price), MainToolbar.IndicatorType.TOOLBAR, MainToolbar.ItemId.LIVE_PRICE, false, getString(R.string.live_prices_list_help_message));
 
         initializeImageLoader();
 

@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * Chart screen for one product's price history, with default zoom 3 passed on to PricesPlot.
+ * Chart screen for one product's price history, with a one-year default zoom passed on to PricesPlot.
  */
 public class PricesActivity extends PlotBaseActivity {
 
@@ -32,7 +32,7 @@ public class PricesActivity extends PlotBaseActivity {
     private String currency;
 
     public PricesActivity() {
-        super(R.layout.activity_prices, 3);
+        super(R.layout.activity_prices, PricesPlot.ZoomType.ZOOM_YEAR);
     }
 
     @Override

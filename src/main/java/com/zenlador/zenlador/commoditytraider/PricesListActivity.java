@@ -20,7 +20,7 @@ public class PricesListActivity extends BasePricesListActivity {
         createBase(R.layout.activity_prices_list,
                 getResources().getString(R.string.toolbar_prices),
                 MainToolbar.IndicatorType.TOOLBAR,
-                1L,
+                MainToolbar.ItemId.PRICES,
                 false,
                 getString(R.string.prices_list_help_message));
 

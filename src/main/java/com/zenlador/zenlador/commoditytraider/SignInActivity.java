@@ -253,7 +253,7 @@ public class SignInActivity extends BaseActivity
         @Override
         protected void processMsg(BaseCommunicationController.BaseData d) {
             AuthoriseController.AuthoriseData data = (AuthoriseController.AuthoriseData)d;
-            if(data.getErrCode() == 5) {
+            if(data.getErrCode() == AuthoriseController.AuthoriseData.ERR_CODE_USER_NOT_FOUND) {
                 Log.d(LOG_TAG, "AuthoriseAsyncTask: onPostExecute: run sign up activity");
                 Intent intent = new Intent(SignInActivity.this, SignUpActivity.class);
                 intent.putExtra("idToken", idToken);
