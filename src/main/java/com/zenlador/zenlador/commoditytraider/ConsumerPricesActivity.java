@@ -82,7 +82,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
 
             // Displayed prices are rounded to the nearest 0.5
             Float lastMaxPrice = getLastPrice(pricesData.maxv);
-            Float prevlastMaxPrice = getPrevLastPrice(pricesData.maxv);
+            Float prevLastMaxPrice = getPrevLastPrice(pricesData.maxv);
 
             // Example of the rounding: 12.26 * 2 = 24.52, which rounds to 25, and 25 / 2 = 12.5.
             // The previous price is rounded the same way, so the shown change compares rounded
@@ -91,7 +91,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
                                      (LinearLayout) findViewById(R.id.maxLayout),
                                      currency,
                                      Math.round(lastMaxPrice * 2) / 2.f,
-                                     Math.round(prevlastMaxPrice * 2) / 2.f,
+                                     Math.round(prevLastMaxPrice * 2) / 2.f,
                                      getResources().getString(R.string.consumer_prices_max));
 
             Float lastPremiumPrice = getLastPrice(pricesData.premium);

@@ -130,39 +130,39 @@ public class LivePriceActivity extends PlotBaseActivity {
          * Shows one price row, prefills it with the server value, and wires up the -, + and OK
          * buttons.
          */
-        private void setPriceLayout(View priceToday, String strPrice1, String text) {
-            priceToday.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) priceToday.findViewById(R.id.priceText);
+        private void setPriceLayout(View priceLayout, String strPrice, String text) {
+            priceLayout.setVisibility(View.VISIBLE);
+            TextView textView = (TextView) priceLayout.findViewById(R.id.priceText);
             textView.setText(text);
-            EditText editText = (EditText) priceToday.findViewById(R.id.priceEditText);
-            if (strPrice1 != null) {
-                float price1 = Float.valueOf(strPrice1);
+            EditText editText = (EditText) priceLayout.findViewById(R.id.priceEditText);
+            if (strPrice != null) {
+                float price = Float.valueOf(strPrice);
                 // The prefill is cut to a whole number, so "12.7" is shown as "12".
-                editText.setText(String.valueOf((int) price1));
+                editText.setText(String.valueOf((int) price));
             }
             editText.setTextColor(getResources().getColor(R.color.secondaryTextColor));
             // The watcher is added after the prefill, so filling the field does not fire it. Any
             // later edit, including the +/- buttons, makes the row unconfirmed again.
-            editText.addTextChangedListener(new OnPriceChangedListener(priceToday));
-            ImageView imageView = (ImageView) priceToday.findViewById(R.id.lowerButton);
+            editText.addTextChangedListener(new OnPriceChangedListener(priceLayout));
+            ImageView imageView = (ImageView) priceLayout.findViewById(R.id.lowerButton);
             imageView.setImageDrawable(new IconicsDrawable(LivePriceActivity.this)
                     .icon(FontAwesome.Icon.faw_minus)
                     .color(getResources().getColor(R.color.priceDown))
                     .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize)));
             imageView.setOnClickListener(new OnChangePriceClickListener(true, editText));
 
-            imageView = (ImageView) priceToday.findViewById(R.id.upperButton);
+            imageView = (ImageView) priceLayout.findViewById(R.id.upperButton);
             imageView.setImageDrawable(new IconicsDrawable(LivePriceActivity.this)
                     .icon(FontAwesome.Icon.faw_plus)
                     .color(getResources().getColor(R.color.priceUp))
                     .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize)));
             imageView.setOnClickListener(new OnChangePriceClickListener(false, editText));
-            imageView = (ImageView) priceToday.findViewById(R.id.okButton);
+            imageView = (ImageView) priceLayout.findViewById(R.id.okButton);
             imageView.setImageDrawable(new IconicsDrawable(LivePriceActivity.this)
                     .icon(FontAwesome.Icon.faw_check)
                     .color(getResources().getColor(R.color.colorPrimary))
                     .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize)));
-            imageView.setOnClickListener(new OnOkButtonClickListener(priceToday));
+            imageView.setOnClickListener(new OnOkButtonClickListener(priceLayout));
         }
 
         /**

@@ -208,17 +208,17 @@ public class NewsActivity extends BaseActivity {
         // Starts on the current date and time in the default time zone.
         newsDate = (Calendar) Calendar.getInstance().clone();
 
-        ImageView prevNewButton = (ImageView) findViewById(R.id.prevNewsButton);
-        prevNewButton.setOnClickListener(new PrevNewsButtonOnClickListener());
-        prevNewButton.setImageDrawable(new IconicsDrawable(this)
+        ImageView prevNewsButton = (ImageView) findViewById(R.id.prevNewsButton);
+        prevNewsButton.setOnClickListener(new PrevNewsButtonOnClickListener());
+        prevNewsButton.setImageDrawable(new IconicsDrawable(this)
                 .icon(FontAwesome.Icon.faw_arrow_left)
                 .color(Color.WHITE)
                 .sizePx((int) getResources().getDimensionPixelSize(R.dimen.xlTextSize))
                 .paddingPx((int) getResources().getDimensionPixelSize(R.dimen.mTextSize) / 2));
 
-        ImageView nextNewButton = (ImageView) findViewById(R.id.nextNewsButton);
-        nextNewButton.setOnClickListener(new NextNewsButtonOnClickListener());
-        nextNewButton.setImageDrawable(new IconicsDrawable(this)
+        ImageView nextNewsButton = (ImageView) findViewById(R.id.nextNewsButton);
+        nextNewsButton.setOnClickListener(new NextNewsButtonOnClickListener());
+        nextNewsButton.setImageDrawable(new IconicsDrawable(this)
                 .icon(FontAwesome.Icon.faw_arrow_right)
                 .color(Color.WHITE)
                 .sizePx((int) getResources().getDimensionPixelSize(R.dimen.xlTextSize))

@@ -73,13 +73,13 @@ public class PricesPlot {
         addEntry(date, price, 0);
     }
 
-    public void addEntry(Calendar date, float price, int internaldDataIndex) {
-        while(entries.size() < internaldDataIndex + 1)
+    public void addEntry(Calendar date, float price, int internalDataIndex) {
+        while(entries.size() < internalDataIndex + 1)
             entries.add(new ArrayList<Entry>());
 
         // offset from now in days (86400000 ms per day)
         float h = (date.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0f;
-        entries.get(internaldDataIndex).add(new Entry(Math.round(h), price));
+        entries.get(internalDataIndex).add(new Entry(Math.round(h), price));
         dates.add(date);
     }
 

@@ -215,16 +215,16 @@ public class SignInActivity extends BaseActivity
     /* AsyncTasks */
 
     private class SendRegIDAsyncTask  extends android.os.AsyncTask<Void, Void, Void> {
-        private String Regid;
+        private String regId;
 
         SendRegIDAsyncTask(String id){
-            Regid = id;
+            regId = id;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             Log.d(LOG_TAG, "Sending log");
-            SendRegIDController controller = new SendRegIDController(uid, Regid);
+            SendRegIDController controller = new SendRegIDController(uid, regId);
             controller.communicate();
             return null;
         }

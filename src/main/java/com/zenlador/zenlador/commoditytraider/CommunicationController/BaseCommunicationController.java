@@ -131,13 +131,13 @@ public abstract class BaseCommunicationController {
         this.request = new JSONObject();
         JSONUtil.safePut(this.request, "uid", uid);
 
-        JSONArray dataJSON = new JSONArray();
-        dataJSON.put(date.get(Calendar.YEAR));
+        JSONArray dateJSON = new JSONArray();
+        dateJSON.put(date.get(Calendar.YEAR));
         // Calendar.MONTH is zero-based and the server gets 1-based months, e.g. 15 March 2016
         // becomes [2016, 3, 15].
-        dataJSON.put(date.get(Calendar.MONTH) + 1);
-        dataJSON.put(date.get(Calendar.DAY_OF_MONTH));
-        JSONUtil.safePut(this.request, "date", dataJSON);
+        dateJSON.put(date.get(Calendar.MONTH) + 1);
+        dateJSON.put(date.get(Calendar.DAY_OF_MONTH));
+        JSONUtil.safePut(this.request, "date", dateJSON);
     }
 
 
