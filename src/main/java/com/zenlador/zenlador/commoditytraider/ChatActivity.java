@@ -34,7 +34,7 @@ public class ChatActivity extends BaseActivity {
         createBase(R.layout.activity_contact, getString(title), MainToolbar.IndicatorType.TOOLBAR,
                 itemId, false, getString(helpMessage));
 
-        TextView addressTextView = (TextView) findViewById(R.id.contactTextView);
+        TextView addressTextView = findViewById(R.id.contactTextView);
         addressTextView.setText(address);
         addressTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -88,7 +87,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
             // The previous price is rounded the same way, so the shown change compares rounded
             // values.
             LayoutUtils.setPriceText(ConsumerPricesActivity.this,
-                                     (LinearLayout) findViewById(R.id.maxLayout),
+                                     findViewById(R.id.maxLayout),
                                      currency,
                                      Math.round(lastMaxPrice * 2) / 2.f,
                                      Math.round(prevLastMaxPrice * 2) / 2.f,
@@ -98,7 +97,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
             Float prevLastPremiumPrice = getPrevLastPrice(pricesData.premium);
 
             LayoutUtils.setPriceText(ConsumerPricesActivity.this,
-                                     (LinearLayout) findViewById(R.id.premiumLayout),
+                                     findViewById(R.id.premiumLayout),
                                      currency,
                                      Math.round(lastPremiumPrice * 2) / 2.f,
                                      Math.round(prevLastPremiumPrice * 2) / 2.f,
@@ -108,7 +107,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
             Float prevLastMediumPrice = getPrevLastPrice(pricesData.medium);
 
             LayoutUtils.setPriceText(ConsumerPricesActivity.this,
-                                     (LinearLayout) findViewById(R.id.mediumLayout),
+                                     findViewById(R.id.mediumLayout),
                                      currency,
                                      Math.round(lastMediumPrice * 2) / 2.f,
                                      Math.round(prevLastMediumPrice * 2) / 2.f,
@@ -118,7 +117,7 @@ public class ConsumerPricesActivity extends PlotBaseActivity {
             Float prevLastMinPrice = getPrevLastPrice(pricesData.minv);
 
             LayoutUtils.setPriceText(ConsumerPricesActivity.this,
-                                     (LinearLayout) findViewById(R.id.minLayout),
+                                     findViewById(R.id.minLayout),
                                      currency,
                                      Math.round(lastMinPrice * 2) / 2.f,
                                      Math.round(prevLastMinPrice * 2) / 2.f,

@@ -144,7 +144,7 @@ public class EventsActivity extends BaseActivity {
             vertLayout.addView(textView);
 
             // Newest events are inserted on top
-            LinearLayout parentView = (LinearLayout) findViewById(R.id.eventsVerticalLayout);
+            LinearLayout parentView = findViewById(R.id.eventsVerticalLayout);
             parentView.addView(vertLayout, 0);
             // The divider settings are reapplied on every insert. SHOW_DIVIDER_MIDDLE draws
             // separators only between blocks, not above the first or below the last.

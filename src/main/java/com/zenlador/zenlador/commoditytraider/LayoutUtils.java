@@ -32,8 +32,8 @@ public class LayoutUtils {
             View view;
 
             if (position == 0 && hideFirst) {
-                view = new TextView(getContext());
-                TextView textView = (TextView) view;
+                TextView textView = new TextView(getContext());
+                view = textView;
 
                 // A zero-height, GONE view keeps position 0 in the adapter while taking no space
                 // in the list.
@@ -55,7 +55,7 @@ public class LayoutUtils {
                                    int spinnerId,
                                    int stringArrayResId,
                                    boolean hideFirst) {
-        Spinner spinner = (Spinner) currActivity.findViewById(spinnerId);
+        Spinner spinner = currActivity.findViewById(spinnerId);
         initSpinner(currActivity, spinner, stringArrayResId, hideFirst);
     }
 
@@ -71,7 +71,7 @@ public class LayoutUtils {
                                    int spinnerId,
                                    String[] values,
                                    boolean hideFirst) {
-        Spinner spinner = (Spinner) currActivity.findViewById(spinnerId);
+        Spinner spinner = currActivity.findViewById(spinnerId);
         initSpinner(currActivity, spinner, values, hideFirst);
     }
 
@@ -115,11 +115,11 @@ public class LayoutUtils {
                                     Float price,
                                     Float prevPrice,
                                     String name) {
-        TextView nameTextView = (TextView) priceLayout.findViewById(R.id.priceNameTextView);
-        TextView priceTextView = (TextView) priceLayout.findViewById(R.id.priceValueTextView);
-        TextView currencyTextView = (TextView) priceLayout.findViewById(R.id.priceCurrencyTextView);
-        TextView percentTextView = (TextView) priceLayout.findViewById(R.id.pricePercentTextView);
-        ImageView arrowImageView = (ImageView) priceLayout.findViewById(R.id.priceDiffArrow);
+        TextView nameTextView = priceLayout.findViewById(R.id.priceNameTextView);
+        TextView priceTextView = priceLayout.findViewById(R.id.priceValueTextView);
+        TextView currencyTextView = priceLayout.findViewById(R.id.priceCurrencyTextView);
+        TextView percentTextView = priceLayout.findViewById(R.id.pricePercentTextView);
+        ImageView arrowImageView = priceLayout.findViewById(R.id.priceDiffArrow);
 
         nameTextView.setText(name);
         priceTextView.setText("");
@@ -165,7 +165,7 @@ public class LayoutUtils {
         // zero. Otherwise "(+0,0%)" stays. Example: 10.5 after 10.0 gives 0.5 / 10.0 * 100 = 5.0,
         // shown as "(+5.0%)".
         if (prevPrice > 0) {
-            change = (change / (double)(prevPrice)) * 100;
+            change = (change / prevPrice) * 100;
             String format;
 
             if (change >= 0)

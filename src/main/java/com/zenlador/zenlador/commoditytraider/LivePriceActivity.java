@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -132,9 +131,9 @@ public class LivePriceActivity extends PlotBaseActivity {
          */
         private void setPriceLayout(View priceLayout, String strPrice, String text) {
             priceLayout.setVisibility(View.VISIBLE);
-            TextView textView = (TextView) priceLayout.findViewById(R.id.priceText);
+            TextView textView = priceLayout.findViewById(R.id.priceText);
             textView.setText(text);
-            EditText editText = (EditText) priceLayout.findViewById(R.id.priceEditText);
+            EditText editText = priceLayout.findViewById(R.id.priceEditText);
             if (strPrice != null) {
                 float price = Float.valueOf(strPrice);
                 // The prefill is cut to a whole number, so "12.7" is shown as "12".
@@ -144,20 +143,20 @@ public class LivePriceActivity extends PlotBaseActivity {
             // The watcher is added after the prefill, so filling the field does not fire it. Any
             // later edit, including the +/- buttons, makes the row unconfirmed again.
             editText.addTextChangedListener(new OnPriceChangedListener(priceLayout));
-            ImageView imageView = (ImageView) priceLayout.findViewById(R.id.lowerButton);
+            ImageView imageView = priceLayout.findViewById(R.id.lowerButton);
             imageView.setImageDrawable(new IconicsDrawable(LivePriceActivity.this)
                     .icon(FontAwesome.Icon.faw_minus)
                     .color(getResources().getColor(R.color.priceDown))
                     .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize)));
             imageView.setOnClickListener(new OnChangePriceClickListener(true, editText));
 
-            imageView = (ImageView) priceLayout.findViewById(R.id.upperButton);
+            imageView = priceLayout.findViewById(R.id.upperButton);
             imageView.setImageDrawable(new IconicsDrawable(LivePriceActivity.this)
                     .icon(FontAwesome.Icon.faw_plus)
                     .color(getResources().getColor(R.color.priceUp))
                     .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize)));
             imageView.setOnClickListener(new OnChangePriceClickListener(false, editText));
-            imageView = (ImageView) priceLayout.findViewById(R.id.okButton);
+            imageView = priceLayout.findViewById(R.id.okButton);
             imageView.setImageDrawable(new IconicsDrawable(LivePriceActivity.this)
                     .icon(FontAwesome.Icon.faw_check)
                     .color(getResources().getColor(R.color.colorPrimary))
@@ -199,8 +198,7 @@ public class LivePriceActivity extends PlotBaseActivity {
         protected void processMsg(BaseCommunicationController.BaseData data) {
 
             // Error code 11: the user still has to provide price values
-            int errCode = data.getErrCode();
-            if (errCode == GetLivePriceController.ERRCODE_NO_USER_LIVE_PRICE) {
+            if (data.getErrCode() == GetLivePriceController.ERRCODE_NO_USER_LIVE_PRICE) {
                 // This local copy hides the livePricesData field. The field is only set in
                 // onPostExecuteImpl.
                 final GetLivePriceController.LivePricesData livePricesData = (GetLivePriceController.LivePricesData)data;
@@ -282,7 +280,7 @@ public class LivePriceActivity extends PlotBaseActivity {
                     setPriceLayout(dialog.findViewById(R.id.price3Months), livePricesData.unset3Months, text1);
                 }
 
-                TextView descriptionTextView = (TextView)dialog.findViewById(R.id.descriptionTextView);
+                TextView descriptionTextView = dialog.findViewById(R.id.descriptionTextView);
                 View wtfTextView = dialog.findViewById(R.id.wtfTextView);
                 wtfTextView.setOnClickListener(new OnWTFClickListener(descriptionTextView));
             }
@@ -334,9 +332,9 @@ public class LivePriceActivity extends PlotBaseActivity {
             else {
                 lastPrice = null;
             }
-            LayoutUtils.setPriceText(LivePriceActivity.this, (LinearLayout)findViewById(R.id.priceToday), "RUB/kg", priceToday, lastPrice, getString(R.string.live_price_today_price));
-            LayoutUtils.setPriceText(LivePriceActivity.this, (LinearLayout)findViewById(R.id.priceNextMonth), "RUB/kg", nextMonthPrice, priceToday, getString(R.string.live_price_next_month_price));
-            LayoutUtils.setPriceText(LivePriceActivity.this, (LinearLayout)findViewById(R.id.price3Months), "RUB/kg", priceThreeMonths, priceToday, getString(R.string.live_price_3_months_price));
+            LayoutUtils.setPriceText(LivePriceActivity.this, findViewById(R.id.priceToday), "RUB/kg", priceToday, lastPrice, getString(R.string.live_price_today_price));
+            LayoutUtils.setPriceText(LivePriceActivity.this, findViewById(R.id.priceNextMonth), "RUB/kg", nextMonthPrice, priceToday, getString(R.string.live_price_next_month_price));
+            LayoutUtils.setPriceText(LivePriceActivity.this, findViewById(R.id.price3Months), "RUB/kg", priceThreeMonths, priceToday, getString(R.string.live_price_3_months_price));
         }
 
         /**
@@ -392,7 +390,7 @@ public class LivePriceActivity extends PlotBaseActivity {
             // A warning is shown when present. A later response without a warning leaves it
             // visible.
             if (livePricesData.warning != null) {
-                TextView textView = (TextView) findViewById(R.id.warningTextView);
+                TextView textView = findViewById(R.id.warningTextView);
                 textView.setText(livePricesData.warning);
                 textView.setVisibility(View.VISIBLE);
             }
@@ -447,7 +445,7 @@ public class LivePriceActivity extends PlotBaseActivity {
 
             @Override
             public void onClick(View v) {
-                EditText editText = (EditText) parent.findViewById(R.id.priceEditText);
+                EditText editText = parent.findViewById(R.id.priceEditText);
                 try {
                     Float.valueOf(editText.getText().toString());
                 }
@@ -457,7 +455,7 @@ public class LivePriceActivity extends PlotBaseActivity {
 
                 editText.setTypeface(Typeface.DEFAULT_BOLD);
                 editText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                ImageView imageView = (ImageView) parent.findViewById(R.id.okButton);
+                ImageView imageView = parent.findViewById(R.id.okButton);
                 // A disabled OK button marks the row as confirmed for setOkDialogEnabled.
                 imageView.setEnabled(false);
                 imageView.setColorFilter(getResources().getColor(R.color.lightGrayColor));
@@ -529,12 +527,12 @@ public class LivePriceActivity extends PlotBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ImageView imageView = (ImageView) parent.findViewById(R.id.okButton);
+                ImageView imageView = parent.findViewById(R.id.okButton);
                 imageView.setEnabled(true);
                 imageView.clearColorFilter();
                 imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_border));
 
-                EditText editText = (EditText) parent.findViewById(R.id.priceEditText);
+                EditText editText = parent.findViewById(R.id.priceEditText);
                 editText.setTextColor(getResources().getColor(R.color.textColor));
                 editText.setTypeface(Typeface.DEFAULT);
 
@@ -548,7 +546,6 @@ public class LivePriceActivity extends PlotBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Prices are loaded on every creation, starting with skip=false.
-        GetLivePriceAsyncTask getLivePriceAsyncTask = new GetLivePriceAsyncTask(false);
-        getLivePriceAsyncTask.execute();
+        new GetLivePriceAsyncTask(false).execute();
     }
 }

@@ -98,14 +98,14 @@ public class LivePricesListActivity extends BaseActivity {
             ((TextView)view.findViewById(R.id.textView)).setText(products.get(i));
 
             // Initialize imageview with product icon
-            ImageView imageView = ((ImageView)view.findViewById(R.id.imageView));
+            ImageView imageView = view.findViewById(R.id.imageView);
             // Needs the ImageLoader initialized in onCreate before the adapter is set.
             ImageLoader.getInstance().displayImage(
                     icons.get(i),
                     imageView);
 
             // Initialize indicator
-            IconicsImageView indicator = ((IconicsImageView)view.findViewById(R.id.indicatorView));
+            IconicsImageView indicator = view.findViewById(R.id.indicatorView);
             indicator.setIcon(new IconicsDrawable(getApplicationContext())
                     .icon(FontAwesome.Icon.faw_angle_right));
             return view;

@@ -109,7 +109,7 @@ public class MainToolbar {
 
         // The layout must contain a Toolbar with id toolbar. setSupportActionBar must run before
         // any getSupportActionBar call below.
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
 
         activity.getSupportActionBar().setTitle(title);

@@ -179,7 +179,7 @@ public class NewsActivity extends BaseActivity {
 
             baseTopicLayout.addView(siteTextView);
 
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.newsLinearLayout);
+            LinearLayout linearLayout = findViewById(R.id.newsLinearLayout);
             // Inserting at index 0 puts each topic above the previous one, so rows appear in
             // reverse list order.
             linearLayout.addView(baseTopicLayout, 0);
@@ -206,23 +206,23 @@ public class NewsActivity extends BaseActivity {
         Log.d(LOG_TAG, "NewsActivity created");
 
         // Starts on the current date and time in the default time zone.
-        newsDate = (Calendar) Calendar.getInstance().clone();
+        newsDate = Calendar.getInstance();
 
-        ImageView prevNewsButton = (ImageView) findViewById(R.id.prevNewsButton);
+        ImageView prevNewsButton = findViewById(R.id.prevNewsButton);
         prevNewsButton.setOnClickListener(new PrevNewsButtonOnClickListener());
         prevNewsButton.setImageDrawable(new IconicsDrawable(this)
                 .icon(FontAwesome.Icon.faw_arrow_left)
                 .color(Color.WHITE)
-                .sizePx((int) getResources().getDimensionPixelSize(R.dimen.xlTextSize))
-                .paddingPx((int) getResources().getDimensionPixelSize(R.dimen.mTextSize) / 2));
+                .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize))
+                .paddingPx(getResources().getDimensionPixelSize(R.dimen.mTextSize) / 2));
 
-        ImageView nextNewsButton = (ImageView) findViewById(R.id.nextNewsButton);
+        ImageView nextNewsButton = findViewById(R.id.nextNewsButton);
         nextNewsButton.setOnClickListener(new NextNewsButtonOnClickListener());
         nextNewsButton.setImageDrawable(new IconicsDrawable(this)
                 .icon(FontAwesome.Icon.faw_arrow_right)
                 .color(Color.WHITE)
-                .sizePx((int) getResources().getDimensionPixelSize(R.dimen.xlTextSize))
-                .paddingPx((int) getResources().getDimensionPixelSize(R.dimen.mTextSize) / 2));
+                .sizePx(getResources().getDimensionPixelSize(R.dimen.xlTextSize))
+                .paddingPx(getResources().getDimensionPixelSize(R.dimen.mTextSize) / 2));
 
         // The drawer opens on start unless the launching intent carries a no_toolbar extra.
         if (!getIntent().hasExtra("no_toolbar")) {
@@ -234,7 +234,7 @@ public class NewsActivity extends BaseActivity {
 
     private void showNews() {
         Log.d(LOG_TAG, "Configure news area");
-        TextView newsDateTextView = (TextView) findViewById(R.id.newsDateText);
+        TextView newsDateTextView = findViewById(R.id.newsDateText);
         // MONTH is zero-based, hence the +1. There is no zero padding, so the fifth day of the
         // third month shows as Y.3.5.
         newsDateTextView.setText(String.format("%s.%s.%s", newsDate.get(Calendar.YEAR),
@@ -249,7 +249,7 @@ public class NewsActivity extends BaseActivity {
             findViewById(R.id.nextNewsButton).setEnabled(true);
         }
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.newsLinearLayout);
+        LinearLayout linearLayout = findViewById(R.id.newsLinearLayout);
         // Clears the previous day's rows before loading. The spinner stays visible until
         // onPostExecuteImpl hides it.
         linearLayout.removeAllViews();

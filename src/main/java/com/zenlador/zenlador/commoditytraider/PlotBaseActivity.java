@@ -42,7 +42,7 @@ public abstract class PlotBaseActivity extends BaseActivity {
         // Back arrow, no drawer selection, no closeOnExit and no help message.
         createBase(layout, header, MainToolbar.IndicatorType.BACK_ARROW, MainToolbar.ItemId.NO_ID, false, null);
 
-        LineChart chart = (LineChart) findViewById(R.id.chart);
+        LineChart chart = findViewById(R.id.chart);
         plot = new PricesPlot(chart, this, R.id.pricesPlot, defaultZoom);
 
         // The spinner stays up until a subclass hides it once data arrives.

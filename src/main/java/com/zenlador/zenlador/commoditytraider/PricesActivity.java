@@ -7,7 +7,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
@@ -101,10 +100,10 @@ public class PricesActivity extends PlotBaseActivity {
                 prevPrice = (float)pricesData.prices.get(pricesData.prices.size() - 2).price;
             }
 
-            LayoutUtils.setPriceText(PricesActivity.this, (LinearLayout) findViewById(R.id.priceLayout),
+            LayoutUtils.setPriceText(PricesActivity.this, findViewById(R.id.priceLayout),
                     currency, currentPrice, prevPrice, getResources().getString(R.string.prices_price));
 
-            TextView sourceTextView = (TextView) findViewById(R.id.sourceValTextView);
+            TextView sourceTextView = findViewById(R.id.sourceValTextView);
             // LinkMovementMethod makes the anchor built below clickable.
             sourceTextView.setMovementMethod(LinkMovementMethod.getInstance());
             sourceTextView.setText(Html.fromHtml(String.format(Locale.getDefault(),

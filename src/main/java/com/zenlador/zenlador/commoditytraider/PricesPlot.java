@@ -60,7 +60,7 @@ public class PricesPlot {
 
         view = parent.findViewById(id);
 
-        spinner = (Spinner) view.findViewById(R.id.zoomSpinner);
+        spinner = view.findViewById(R.id.zoomSpinner);
         LayoutUtils.initSpinner(parent, spinner, R.array.prices_plot_zoom_enum, false);
         spinner.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
     }
@@ -131,7 +131,7 @@ public class PricesPlot {
         float desiredPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 oneDp, context.getResources().getDisplayMetrics());
 
-        return (int)(in * oneDp / (int)desiredPixel);
+        return in * oneDp / (int)desiredPixel;
     }
 
     public void setUp(ArrayList<ILineDataSet> dataSets, float yAxisGranularity) {
@@ -249,7 +249,7 @@ public class PricesPlot {
         float mean = (max + min) / 2f;
 
         float zoom_h_width = (xAxis.getAxisMaximum() - xAxis.getAxisMinimum()) / h_zoom * 0.1f;
-        float axisEnd = ((LineData)chart.getData()).getXMax() + zoom_h_width;
+        float axisEnd = chart.getData().getXMax() + zoom_h_width;
         xAxis.setAxisMaximum(axisEnd);
         chart.zoom(0.001f, 0.001f, xAxis.getAxisMaximum(), mean, YAxis.AxisDependency.RIGHT);
         chart.zoom(h_zoom, 1.0f, xAxis.getAxisMaximum(), mean, YAxis.AxisDependency.RIGHT);
@@ -292,7 +292,7 @@ public class PricesPlot {
 
     public class PriceMarkerView extends MarkerView {
 
-        private TextView price = (TextView) findViewById(R.id.priceText);
+        private TextView price = findViewById(R.id.priceText);
 
         private MPPointF mOffset;
 

@@ -219,8 +219,7 @@ public abstract class BaseCommunicationController {
                 Log.d(LOG_TAG, response.toString(4));
                 return response;
             } else {
-                Log.d(LOG_TAG, "responseCode is not OK, it's " +
-                        String.valueOf(responseCode));
+                Log.d(LOG_TAG, "responseCode is not OK, it's " + responseCode);
                 // Non-200 codes become a synthetic error reply rather than null, so callers still
                 // get a message to show.
                 return getHttpError(responseCode);
