@@ -23,7 +23,7 @@ import java.util.Arrays;
  * Lists the products that have live prices. Tapping one opens LivePriceActivity for it.
  */
 public class LivePricesListActivity extends BaseActivity {
-    private static final String LOG_TAG = "BasePricesListActivity";
+    private static final String LOG_TAG = "LivePricesListActivity";
 
     @Override
     public Intent getParentIntent() {
