@@ -43,28 +43,28 @@ public abstract class BasePricesListActivity extends BaseActivity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return groups.get(i).products.size();
+        public int getChildrenCount(int groupPosition) {
+            return groups.get(groupPosition).products.size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return groups.get(i);
+        public Object getGroup(int groupPosition) {
+            return groups.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return groups.get(i).products.get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return groups.get(groupPosition).products.get(childPosition);
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -73,26 +73,26 @@ public abstract class BasePricesListActivity extends BaseActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean expanded, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.expandable_group, null);
-            ((TextView) view.findViewById(R.id.textView)).setText(groups.get(i).name);
-            ImageLoader.getInstance().displayImage(groups.get(i).iconUrl,
+            ((TextView) view.findViewById(R.id.textView)).setText(groups.get(groupPosition).name);
+            ImageLoader.getInstance().displayImage(groups.get(groupPosition).iconUrl,
                     (ImageView) view.findViewById(R.id.imageView));
             ((IconicsImageView) view.findViewById(R.id.indicatorView)).setIcon(
                     new IconicsDrawable(getApplicationContext())
-                            .icon(expanded ? FontAwesome.Icon.faw_angle_down : FontAwesome.Icon.faw_angle_right));
+                            .icon(isExpanded ? FontAwesome.Icon.faw_angle_down : FontAwesome.Icon.faw_angle_right));
             return view;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean last, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.spinner_item, null);
-            ((TextView) view).setText(groups.get(i).products.get(i1).name);
+            ((TextView) view).setText(groups.get(groupPosition).products.get(childPosition).name);
             return view;
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
@@ -111,9 +111,9 @@ public abstract class BasePricesListActivity extends BaseActivity {
             listView.setAdapter(new ExpandableListAdapter(groups));
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
-                public boolean onChildClick(ExpandableListView parent, View view, int i, int i1, long l) {
-                    PricesGroup group = groups.get(i);
-                    PricesGroup.Product product = group.products.get(i1);
+                public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+                    PricesGroup group = groups.get(groupPosition);
+                    PricesGroup.Product product = group.products.get(childPosition);
 
                     Intent intent = new Intent(getParentActivity(), getChildActivityClass());
                     intent.putExtra("id", uid);

@@ -56,28 +56,28 @@ public class LivePricesListActivity extends BaseActivity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             return 0;
         }
 
         @Override
-        public Object getGroup(int i) {
-            return products.get(i);
+        public Object getGroup(int groupPosition) {
+            return products.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
+        public Object getChild(int groupPosition, int childPosition) {
             return null;
         }
 
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
-            return i1;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -88,20 +88,20 @@ public class LivePricesListActivity extends BaseActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 
             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
             // A new row is inflated on every call, and the view passed in is not reused.
             view = inflater.inflate(R.layout.expandable_group, null);
 
             // Initialize textview with product name
-            ((TextView)view.findViewById(R.id.textView)).setText(products.get(i));
+            ((TextView)view.findViewById(R.id.textView)).setText(products.get(groupPosition));
 
             // Initialize imageview with product icon
             ImageView imageView = view.findViewById(R.id.imageView);
             // Needs the ImageLoader initialized in onCreate before the adapter is set.
             ImageLoader.getInstance().displayImage(
-                    icons.get(i),
+                    icons.get(groupPosition),
                     imageView);
 
             // Initialize indicator
@@ -112,12 +112,12 @@ public class LivePricesListActivity extends BaseActivity {
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             return null;
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
     }
@@ -131,14 +131,14 @@ public class LivePricesListActivity extends BaseActivity {
          * Looks up the product by the group position in the same resource arrays the adapter uses.
          */
         @Override
-        public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+        public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
 
             Intent intent = new Intent(LivePricesListActivity.this, LivePriceActivity.class);
             intent.putExtra("id", uid);
-            intent.putExtra("productId", getResources().getStringArray(R.array.live_price_products_ids)[i]);
-            intent.putExtra("productName", getResources().getStringArray(R.array.live_price_products)[i]);
+            intent.putExtra("productId", getResources().getStringArray(R.array.live_price_products_ids)[groupPosition]);
+            intent.putExtra("productName", getResources().getStringArray(R.array.live_price_products)[groupPosition]);
             // The product name is passed both as the name and as the screen header.
-            intent.putExtra("header", getResources().getStringArray(R.array.live_price_products)[i]);
+            intent.putExtra("header", getResources().getStringArray(R.array.live_price_products)[groupPosition]);
             startActivity(intent);
 
             // Returning true consumes the click, so the group does not try to expand its zero
