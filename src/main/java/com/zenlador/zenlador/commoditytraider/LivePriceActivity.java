@@ -203,7 +203,7 @@ public class LivePriceActivity extends PlotBaseActivity {
                 // onPostExecuteImpl.
                 final GetLivePriceController.LivePricesData livePricesData = (GetLivePriceController.LivePricesData)data;
                 granularity = livePricesData.granularity;
-                String text1;
+                String rowText;
                 LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context
                         .LAYOUT_INFLATER_SERVICE);
                 View dialog = inflater.inflate(R.layout.live_price_dialog, null);
@@ -218,23 +218,23 @@ public class LivePriceActivity extends PlotBaseActivity {
                                 // Empty fields give null. Non-empty fields are parsed as floats.
                                 View priceToday = dialog.getCustomView().findViewById(R.id.priceToday);
                                 EditText edit = priceToday.findViewById(R.id.priceEditText);
-                                Float price1 = null;
+                                Float todayPrice = null;
                                 if (!edit.getText().toString().isEmpty()) {
-                                    price1 = Float.valueOf(edit.getText().toString());
+                                    todayPrice = Float.valueOf(edit.getText().toString());
                                 }
                                 View priceNextMonth = dialog.getCustomView().findViewById(R.id.priceNextMonth);
                                 edit = priceNextMonth.findViewById(R.id.priceEditText);
-                                Float price2 = null;
+                                Float nextMonthPrice = null;
                                 if (!edit.getText().toString().isEmpty()) {
-                                    price2 = Float.valueOf(edit.getText().toString());
+                                    nextMonthPrice = Float.valueOf(edit.getText().toString());
                                 }
                                 View price3Months = dialog.getCustomView().findViewById(R.id.price3Months);
                                 edit = price3Months.findViewById(R.id.priceEditText);
-                                Float price3 = null;
+                                Float threeMonthsPrice = null;
                                 if (!edit.getText().toString().isEmpty()) {
-                                    price3 = Float.valueOf(edit.getText().toString());
+                                    threeMonthsPrice = Float.valueOf(edit.getText().toString());
                                 }
-                                (new SetLivePriceAsyncTask(price1, price2, price3)).execute();
+                                (new SetLivePriceAsyncTask(todayPrice, nextMonthPrice, threeMonthsPrice)).execute();
                             }
                         })
                         .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -268,16 +268,16 @@ public class LivePriceActivity extends PlotBaseActivity {
                 updateButtonsBackground();
                 // Only the periods the server sends back as unset get a visible row.
                 if (livePricesData.unsetToday != null) {
-                    text1 = (String) getResources().getText(R.string.live_price_dialog_text2);
-                    setPriceLayout(dialog.findViewById(R.id.priceToday), livePricesData.unsetToday, text1);
+                    rowText = (String) getResources().getText(R.string.live_price_dialog_text2);
+                    setPriceLayout(dialog.findViewById(R.id.priceToday), livePricesData.unsetToday, rowText);
                 }
                 if (livePricesData.unsetNextMonth != null) {
-                    text1 = (String) getResources().getText(R.string.live_price_dialog_text4);
-                    setPriceLayout(dialog.findViewById(R.id.priceNextMonth), livePricesData.unsetNextMonth, text1);
+                    rowText = (String) getResources().getText(R.string.live_price_dialog_text4);
+                    setPriceLayout(dialog.findViewById(R.id.priceNextMonth), livePricesData.unsetNextMonth, rowText);
                 }
                 if (livePricesData.unset3Months != null) {
-                    text1 = (String) getResources().getText(R.string.live_price_dialog_text5);
-                    setPriceLayout(dialog.findViewById(R.id.price3Months), livePricesData.unset3Months, text1);
+                    rowText = (String) getResources().getText(R.string.live_price_dialog_text5);
+                    setPriceLayout(dialog.findViewById(R.id.price3Months), livePricesData.unset3Months, rowText);
                 }
 
                 TextView descriptionTextView = dialog.findViewById(R.id.descriptionTextView);

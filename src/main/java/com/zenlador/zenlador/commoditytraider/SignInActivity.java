@@ -88,7 +88,7 @@ public class SignInActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode != RC_SIGN_IN) {
-            Log.e(LOG_TAG, "Bad code delivered: " + Integer.toString(requestCode));
+            Log.e(LOG_TAG, "Bad code delivered: " + requestCode);
             throw new RuntimeException("TODO: implement");
         }
 
